@@ -1,0 +1,9 @@
+// Stand-in for the Paper API: a player uses an item or a block.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerInteractEvent extends PlayerEvent {
+
+    public PlayerInteractEvent(Player player) { super(player); }
+}
